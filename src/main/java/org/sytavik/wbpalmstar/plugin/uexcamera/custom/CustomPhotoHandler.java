@@ -23,7 +23,8 @@ import org.sytavik.wbpalmstar.plugin.uexcamera.utils.ompress.CompressHelper;
 public class CustomPhotoHandler {
 
 	/**
-	 * Returns {gallery path, compressed path}. maxSize is in bytes, compared with File.length().
+	 * Returns {gallery path, compressed path}; the second falls back to the gallery path when no
+	 * compression was needed. maxSize is in bytes, compared with File.length().
 	 * The passed bitmap is recycled here, so callers must not use it afterwards.
 	 */
 	public static String[] customPhotoHandle(Context context,
@@ -56,14 +57,17 @@ public class CustomPhotoHandler {
 
 			String compressFilePath = compressRealPhoto2(context, savePhotoPath, imgWidth, imgHeight, maxSize);
 			Log.e("拍照图片", "压缩图片完成");
-			File scrFile = new File(compressFilePath);
-			// For example, /a/tmp_42 becomes /a/compress/cp_tmp_42.
-			String  descPath =  scrFile.getParent() + File.separator + "compress" + File.separator + "cp_"+scrFile.getName();
-			FileUtil.moveFile(compressFilePath, descPath);
+			String  descPath = null;
+			if (compressFilePath != null) {
+				File scrFile = new File(compressFilePath);
+				// For example, /a/tmp_42 becomes /a/compress/cp_tmp_42.
+				descPath =  scrFile.getParent() + File.separator + "compress" + File.separator + "cp_"+scrFile.getName();
+				FileUtil.moveFile(compressFilePath, descPath);
+			}
 
 			String newRealPath = insertPhotoToSystemGallery(context, savePhotoPath);
 			Log.e("拍照图片", "保存到相册完成");
-			return new String[]{newRealPath, descPath};
+			return new String[]{newRealPath, descPath != null ? descPath : newRealPath};
 		}
 		finally {
 			// Covers failures before the early recycle above; the isRecycled guards skip bitmaps
@@ -143,9 +147,9 @@ public class CustomPhotoHandler {
 
 		Log.e("拍照图片", "压缩文件大小："+srcFile.length()+"  "+srcFile.length()/1024);
 
-		// Keeps whichever of the last two sizes lies closer to maxSize. On a tie the last pass
-		// wins.
-		if (Math.abs(preSize - maxSize) < Math.abs(thisSrcFileSize-maxSize)) {
+		// Keeps whichever of the last two passes lies closer to maxSize. On a tie the last pass
+		// wins. With one pass the original is not a candidate, so that pass is kept.
+		if (tmpFilePaths.size() > 1 && Math.abs(preSize - maxSize) < Math.abs(thisSrcFileSize-maxSize)) {
 			String waitRemove = tmpFilePaths.remove(tmpFilePaths.size() - 1);
 			FileUtil.deleteSDCardFile(waitRemove);
 		}
@@ -170,16 +174,16 @@ public class CustomPhotoHandler {
 		return new CompressHelper.Builder(context)
 				.setFileName(descName)
 				.setDestinationDirectoryPath(saveDir)
-				.setMaxHeight(width)
-				.setMaxWidth(height)
+				.setMaxWidth(width)
+				.setMaxHeight(height)
 				.setQuality(100)
 				.build().compressToFile(srcFile);
 	}
 
 	private static Bitmap compressBitmap(Context context,  Bitmap srcFile, float width, float height) {
 		return new CompressHelper.Builder(context)
-				.setMaxHeight(width)
-				.setMaxWidth(height)
+				.setMaxWidth(width)
+				.setMaxHeight(height)
 				.build().compressToBitmap(srcFile);
 	}
 

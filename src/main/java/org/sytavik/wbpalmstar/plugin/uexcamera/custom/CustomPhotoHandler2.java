@@ -219,16 +219,16 @@ public class CustomPhotoHandler2 {
 		return new CompressHelper.Builder(context)
 				.setFileName(descName)
 				.setDestinationDirectoryPath(saveDir)
-				.setMaxHeight(width)
-				.setMaxWidth(height)
+				.setMaxWidth(width)
+				.setMaxHeight(height)
 				.setQuality(100)
 				.build().compressToFile(srcFile);
 	}
 
 	private static Bitmap compressBitmap(Context context,  Bitmap srcFile, float width, float height) {
 		return new CompressHelper.Builder(context)
-				.setMaxHeight(width)
-				.setMaxWidth(height)
+				.setMaxWidth(width)
+				.setMaxHeight(height)
 				.build().compressToBitmap(srcFile);
 	}
 

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.List;
 import java.util.Random;
@@ -56,5 +57,23 @@ public class CustomPhotoHandlerTest {
 		List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcasts.get(0).getAction());
 		assertEquals("content", broadcasts.get(0).getData().getScheme());
+	}
+
+	@Test
+	public void photoNeedingNoPassOrOnePassStillGivesACopy() {
+		Application app = RuntimeEnvironment.getApplication();
+		File dir = new File(app.getCacheDir(), "few");
+
+		String[] none = CustomPhotoHandler.customPhotoHandle(app, randomBitmap(40, 30),
+				new File(dir, "small.jpg").getPath(), 400 * 1000, 90);
+		assertEquals(none[0], none[1]);
+
+		// Just over maxSize: the one pass lands farther from it than the photo itself.
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		randomBitmap(400, 300).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		String[] one = CustomPhotoHandler.customPhotoHandle(app, randomBitmap(400, 300),
+				new File(dir, "big.jpg").getPath(), jpeg.size() - 1, 90);
+		assertTrue(one[1], Pattern.matches(Pattern.quote(dir + "/compress/cp_tmp_") + "\\d+", one[1]));
+		assertTrue(new File(one[1]).exists());
 	}
 }
