@@ -33,11 +33,10 @@ public class CustomPhotoHandler {
 
 		Bitmap bitmap = null;
 		try {
-			Bitmap temp = takePhotoBitmap;
 			if (isActivityOrientationPortrait){
-				bitmap = temp;
+				bitmap = takePhotoBitmap;
 			}else {
-				bitmap = CameraUtil.getInstance().setTakePicktrueOrientation(0, temp);
+				bitmap = CameraUtil.getInstance().setTakePicktrueOrientation(0, takePhotoBitmap);
 			}
 			Log.e("拍照图片", "调整方向完成");
 
@@ -95,7 +94,7 @@ public class CustomPhotoHandler {
 
 			File compressFile = compress(context, descFileName, dir, srcFile, imgWidth, imgHeight);
 			srcFile = compressFile;
-			thisSrcFileSize = (int) compressFile.length();
+			thisSrcFileSize = compressFile.length();
 			tmpFilePaths.add(compressFile.getAbsolutePath());
 		}
 
@@ -141,7 +140,7 @@ public class CustomPhotoHandler {
 			preSize = thisSrcFileSize;
 			File compressFile = compress(context, descFileName, dir, srcFile, imgWidth, imgHeight);
 			srcFile = compressFile;
-			thisSrcFileSize = (int) compressFile.length();
+			thisSrcFileSize = compressFile.length();
 			tmpFilePaths.add(compressFile.getAbsolutePath());
 		}
 
@@ -203,8 +202,7 @@ public class CustomPhotoHandler {
 		}
 		Log.e("拍照图片", "backPath:"+backPath[0]+" "+backPath[1]);
 		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(backPath[0])));
-		path = backPath[1];
-		return path;
+		return backPath[1];
 	}
 
 }

@@ -36,11 +36,10 @@ public class CustomPhotoHandler2 {
 
 		Bitmap bitmap = null;
 		try {
-			Bitmap temp = takePhotoBitmap;
 			if (isActivityOrientationPortrait){
-				bitmap = temp;
+				bitmap = takePhotoBitmap;
 			}else {
-				bitmap = CameraUtil.getInstance().setTakePicktrueOrientation(0, temp);
+				bitmap = CameraUtil.getInstance().setTakePicktrueOrientation(0, takePhotoBitmap);
 			}
 			Log.e("拍照图片", "调整方向完成");
 
@@ -80,7 +79,7 @@ public class CustomPhotoHandler2 {
 
 			File compressFile = compress(context, descFileName, dir, srcFile, imgWidth, imgHeight);
 			srcFile = compressFile;
-			thisSrcFileSize = (int) compressFile.length();
+			thisSrcFileSize = compressFile.length();
 			tmpFilePaths.add(compressFile.getAbsolutePath());
 		}
 
@@ -150,8 +149,7 @@ public class CustomPhotoHandler2 {
 				Bitmap bitmapThis = compressBitmap(context, pre.bitmap, imgWidth, imgHeight);
 				info.bitmap = bitmapThis;
 
-				String path = saveDir + File.separator + "cp_" + System.currentTimeMillis() + PHOTO_POSTFIX;;
-				info.path = path;
+				info.path = saveDir + File.separator + "cp_" + System.currentTimeMillis() + PHOTO_POSTFIX;
 				CompressBitmapUtil2.saveBitmapFile(bitmapThis , info.path);
 				info.file = new File(info.path);
 				info.size = (int) info.file.length();
