@@ -58,9 +58,9 @@ public class CustomPhotoHandler {
 			Log.e("拍照图片", "压缩图片完成");
 			String  descPath = null;
 			if (compressFilePath != null) {
-				File scrFile = new File(compressFilePath);
+				File srcFile = new File(compressFilePath);
 				// For example, /a/tmp_42 becomes /a/compress/cp_tmp_42.
-				descPath =  scrFile.getParent() + File.separator + "compress" + File.separator + "cp_"+scrFile.getName();
+				descPath =  srcFile.getParent() + File.separator + "compress" + File.separator + "cp_"+srcFile.getName();
 				FileUtil.moveFile(compressFilePath, descPath);
 			}
 
